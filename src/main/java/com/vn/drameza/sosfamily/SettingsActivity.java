@@ -443,8 +443,7 @@ public class SettingsActivity extends BaseActivity {
                 jsonData.put("tokenSocket", MainActivity.tokenSocket);
                 jsonData.put("config", jsonConfig);
                 Log.e("data sos call", jsonConfig.toString());
-                // When the socket is not connected nothing is sent and no message is shown, so the
-                // screen stays as it is.
+                // When the socket is not connected nothing is sent and the internet dialog shows.
                 if (MainActivity.sailsSocketControl.isConnected()) {
                     MainActivity.sailsSocketControl.post("sos", getString(R.string.url_updateConfig), jsonData, jwr -> {
                         Log.e("sos call response", jwr.toString());
@@ -466,6 +465,16 @@ public class SettingsActivity extends BaseActivity {
                             });
                         }
                     });
+                } else {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                    alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                    alertDialogBuilder.setTitle("Thiết lập SOS Family.");
+                    alertDialogBuilder.setMessage("Bạn vui lòng kiểm tra lại kết nối internet!");
+                    alertDialogBuilder.setPositiveButton("Thử lại", (dialogInterface, i) -> {
+                    });
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             } catch (Exception e) {
                 Log.e(Constants.TAG_SOS, "update config err:\n" + e.toString());

@@ -86,7 +86,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusedReplyShowsInternetDialogAndNoConnectionDoesNothing() throws Exception {
+    public void refusedReplyAndNoConnectionShowInternetDialog() throws Exception {
         SettingsActivity activity = start();
         MainActivity.tokenSocket = "not-a-socket-of-the-server";
         fillGoodInput(activity);
@@ -100,9 +100,8 @@ public class MainActivityTest {
         MainActivity.sailsSocketControl.getSocket().disconnect();
         MainActivity.sailsSocketControl = new SailsSocket(activity.getString(R.string.url_server));
         activity.findViewById(R.id.btn_chapnhan).performClick();
-        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Bạn vui lòng kiểm tra lại kết nối internet!", dialogMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
