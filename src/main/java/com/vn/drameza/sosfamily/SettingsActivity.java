@@ -443,29 +443,7 @@ public class SettingsActivity extends BaseActivity {
                 jsonData.put("tokenSocket", MainActivity.tokenSocket);
                 jsonData.put("config", jsonConfig);
                 Log.e("data sos call", jsonConfig.toString());
-                // When the socket is not connected nothing is sent and the internet dialog shows.
-                if (MainActivity.sailsSocketControl.isConnected()) {
-                    MainActivity.sailsSocketControl.post("sos", getString(R.string.url_updateConfig), jsonData, jwr -> {
-                        Log.e("sos call response", jwr.toString());
-                        if (jwr.getStatusCode() == 200) {
-                            // The reply handler goes through runOnUiThread so the activity change
-                            // and dialog run on the UI thread.
-                            runOnUiThread(() -> changeActivity(MainActivity.class));
-                        } else {
-                            runOnUiThread(() -> {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                                alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-                                alertDialogBuilder.setTitle("Thiết lập SOS Family.");
-                                alertDialogBuilder.setMessage("Bạn vui lòng kiểm tra lại kết nối internet!");
-                                alertDialogBuilder.setPositiveButton("Thử lại", (dialogInterface, i) -> {
-                                });
-
-                                AlertDialog alertDialog = alertDialogBuilder.create();
-                                alertDialog.show();
-                            });
-                        }
-                    });
-                } else {
+                Runnable showInternetError = () -> {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                     alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                     alertDialogBuilder.setTitle("Thiết lập SOS Family.");
@@ -475,6 +453,21 @@ public class SettingsActivity extends BaseActivity {
 
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
+                };
+                // When the socket is not connected nothing is sent and the internet dialog shows.
+                if (MainActivity.sailsSocketControl.isConnected()) {
+                    MainActivity.sailsSocketControl.post("sos", getString(R.string.url_updateConfig), jsonData, jwr -> {
+                        Log.e("sos call response", jwr.toString());
+                        if (jwr.getStatusCode() == 200) {
+                            // The reply handler goes through runOnUiThread so the activity change
+                            // and dialog run on the UI thread.
+                            runOnUiThread(() -> changeActivity(MainActivity.class));
+                        } else {
+                            runOnUiThread(showInternetError);
+                        }
+                    });
+                } else {
+                    showInternetError.run();
                 }
             } catch (Exception e) {
                 Log.e(Constants.TAG_SOS, "update config err:\n" + e.toString());
