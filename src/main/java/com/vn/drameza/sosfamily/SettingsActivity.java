@@ -76,40 +76,40 @@ public class SettingsActivity extends BaseActivity {
         id_peopleSwitch[6] = R.id.sos_switch_enable6;
         id_peopleSwitch[7] = R.id.sos_switch_enable7;
 
-        TextView notes = (TextView) findViewById(R.id.notes);
+        TextView notes = findViewById(R.id.notes);
         String string_serialNumber = "";
         if (!MainActivity.serial.equals("")) {
             string_serialNumber = MainActivity.serial;
         }
         notes.setText(getString(R.string.sos_setting_notes).concat(" - " + string_serialNumber + " SOSFamily 2.8.28)"));
 
-        TextView sos_address = (TextView) findViewById(R.id.sos_address);
+        TextView sos_address = findViewById(R.id.sos_address);
         sos_address.setText(Constants.configAddress);
 
         //Setting
-        EditText sos_edit_address = (EditText) findViewById(R.id.sos_edit_address);
+        EditText sos_edit_address = findViewById(R.id.sos_edit_address);
         sos_edit_address.setText(Constants.configAddress);
-        EditText sos_edit_phonenumber = (EditText) findViewById(R.id.sos_edit_phonenumber);
+        EditText sos_edit_phonenumber = findViewById(R.id.sos_edit_phonenumber);
         sos_edit_phonenumber.setText(Constants.configPhoneNumber);
-        EditText sos_edit_username = (EditText) findViewById(R.id.sos_edit_username);
+        EditText sos_edit_username = findViewById(R.id.sos_edit_username);
         sos_edit_username.setText(Constants.configUsername);
-        EditText sos_edit_password = (EditText) findViewById(R.id.sos_edit_password);
+        EditText sos_edit_password = findViewById(R.id.sos_edit_password);
         sos_edit_password.setText(Constants.configPassword);
-        EditText sos_edit_domain = (EditText) findViewById(R.id.sos_edit_domain);
+        EditText sos_edit_domain = findViewById(R.id.sos_edit_domain);
         sos_edit_domain.setText(Constants.configDomain);
-        EditText sos_edit_port = (EditText) findViewById(R.id.sos_edit_port);
+        EditText sos_edit_port = findViewById(R.id.sos_edit_port);
         sos_edit_port.setText(Constants.configPort);
-        EditText sos_edit_camera = (EditText) findViewById(R.id.sos_edit_camera);
+        EditText sos_edit_camera = findViewById(R.id.sos_edit_camera);
         sos_edit_camera.setText(Constants.configRtsp);
 
-        edPhoneNumber = (EditText) findViewById(R.id.sos_edit_phonenumber);
-        edAddress = (EditText) findViewById(R.id.sos_edit_address);
-        edUsername = (EditText) findViewById(R.id.sos_edit_username);
-        edPassword = (EditText) findViewById(R.id.sos_edit_password);
-        edDomain = (EditText) findViewById(R.id.sos_edit_domain);
-        edChannel = (EditText) findViewById(R.id.sos_edit_channel);
-        edPort = (EditText) findViewById(R.id.sos_edit_port);
-        edRtsp = (EditText) findViewById(R.id.sos_edit_camera);
+        edPhoneNumber = findViewById(R.id.sos_edit_phonenumber);
+        edAddress = findViewById(R.id.sos_edit_address);
+        edUsername = findViewById(R.id.sos_edit_username);
+        edPassword = findViewById(R.id.sos_edit_password);
+        edDomain = findViewById(R.id.sos_edit_domain);
+        edChannel = findViewById(R.id.sos_edit_channel);
+        edPort = findViewById(R.id.sos_edit_port);
+        edRtsp = findViewById(R.id.sos_edit_camera);
         // Rebuilding when a field loses focus keeps the preview URL in edRtsp in step with what
         // was typed.
         edPhoneNumber.setOnFocusChangeListener((view, hasFocus) -> {
@@ -150,9 +150,9 @@ public class SettingsActivity extends BaseActivity {
                 Switch people_switch;
                 for (int i = 0; i < MainActivity.JPeoples.length(); i++) {
                     jsonObject = MainActivity.JPeoples.getJSONObject(i);
-                    people_name = (EditText) findViewById(id_peopleName[i]);
-                    people_phone = (EditText) findViewById(id_peoplePhone[i]);
-                    people_switch = (Switch) findViewById(id_peopleSwitch[i]);
+                    people_name = findViewById(id_peopleName[i]);
+                    people_phone = findViewById(id_peoplePhone[i]);
+                    people_switch = findViewById(id_peopleSwitch[i]);
                     people_name.setText(jsonObject.getString("name"));
                     people_phone.setText(jsonObject.getString("phone"));
                     people_switch.setChecked(jsonObject.getBoolean("enable"));
@@ -162,7 +162,7 @@ public class SettingsActivity extends BaseActivity {
             }
         }
 
-        final Spinner spinner = (Spinner) findViewById(R.id.sos_spinner_Manufacturers);
+        final Spinner spinner = findViewById(R.id.sos_spinner_Manufacturers);
         // Create an ArrayAdapter from the string array
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,R.array.Manufacturers,R.layout.spinner_item);
         // Specify the layout to use when the list of choices appears
@@ -252,13 +252,13 @@ public class SettingsActivity extends BaseActivity {
     private int counterClick;
 
     private void checkAndSaveSetting() {
-        EditText sos_edit_address = (EditText) findViewById(R.id.sos_edit_address);
-        EditText sos_edit_phonenumber = (EditText) findViewById(R.id.sos_edit_phonenumber);
-        EditText sos_edit_username = (EditText) findViewById(R.id.sos_edit_username);
-        EditText sos_edit_password = (EditText) findViewById(R.id.sos_edit_password);
-        EditText sos_edit_domain = (EditText) findViewById(R.id.sos_edit_domain);
-        EditText sos_edit_channel = (EditText) findViewById(R.id.sos_edit_channel);
-        EditText sos_edit_port = (EditText) findViewById(R.id.sos_edit_port);
+        EditText sos_edit_address = findViewById(R.id.sos_edit_address);
+        EditText sos_edit_phonenumber = findViewById(R.id.sos_edit_phonenumber);
+        EditText sos_edit_username = findViewById(R.id.sos_edit_username);
+        EditText sos_edit_password = findViewById(R.id.sos_edit_password);
+        EditText sos_edit_domain = findViewById(R.id.sos_edit_domain);
+        EditText sos_edit_channel = findViewById(R.id.sos_edit_channel);
+        EditText sos_edit_port = findViewById(R.id.sos_edit_port);
         EditText people_name;
         EditText people_phone;
         Switch people_switch;
@@ -303,9 +303,9 @@ public class SettingsActivity extends BaseActivity {
             // reload.
             for (int i = 0; i < 8; i++) {
                 object = new JSONObject();
-                people_name = (EditText) findViewById(id_peopleName[i]);
-                people_phone = (EditText) findViewById(id_peoplePhone[i]);
-                people_switch = (Switch) findViewById(id_peopleSwitch[i]);
+                people_name = findViewById(id_peopleName[i]);
+                people_phone = findViewById(id_peoplePhone[i]);
+                people_switch = findViewById(id_peopleSwitch[i]);
                 // A row counts as a contact only when both name and phone are non-empty. The
                 // enable switch does not affect this.
                 if (!(people_name.getText().toString().equals("") || people_phone.getText().toString().equals("")))
